@@ -258,4 +258,12 @@ public class bbr_notif extends Service {
         me = this;
         handler.post(timedTask);
     }
+
+    @Override
+    public void onDestroy()
+    {
+        // Ends the checks that onCreate, onStart and onBind posted.
+        handler.removeCallbacks(timedTask);
+        super.onDestroy();
+    }
 }
