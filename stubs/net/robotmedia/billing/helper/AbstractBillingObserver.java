@@ -9,11 +9,9 @@ import net.robotmedia.billing.model.Transaction;
 
 public abstract class AbstractBillingObserver {
 
-    protected Activity activity;
     private boolean transactionsRestored = false;
 
     public AbstractBillingObserver(Activity activity) {
-        this.activity = activity;
     }
 
     public boolean isTransactionsRestored() {

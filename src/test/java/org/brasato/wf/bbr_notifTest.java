@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +55,8 @@ public class bbr_notifTest {
 
     @Before
     public void startGame() {
-        Context context = RuntimeEnvironment.getApplication();
-        ConfigurationInfo info = new ConfigurationInfo();
-        info.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
-        game = Robolectric.buildActivity(wild_fresh.class).setup().get();
-        notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        game = wild_freshTest.launch(true, 1).setup().get();
+        notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @After

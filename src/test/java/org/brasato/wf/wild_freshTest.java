@@ -44,7 +44,7 @@ public class wild_freshTest {
     }
 
     /** Builds the launcher activity, on a device with GL ES 2.0 when gles2 is set. */
-    private static ActivityController<wild_fresh> launch(boolean gles2, int buildMode) {
+    static ActivityController<wild_fresh> launch(boolean gles2, int buildMode) {
         ReflectionHelpers.setStaticField(wild_fresh.class, "BUILD_MODE", buildMode);
         Context context = RuntimeEnvironment.getApplication();
         if (gles2) {
