@@ -7,9 +7,9 @@ import android.content.Context;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import net.robotmedia.billing.helper.AbstractBillingObserver;
 import net.robotmedia.billing.model.Transaction;
@@ -17,7 +17,7 @@ import net.robotmedia.billing.model.Transaction;
 public class BillingController {
 
     private static final String TAG = "BillingController";
-    private static final Set<AbstractBillingObserver> observers = new LinkedHashSet<AbstractBillingObserver>();
+    private static final Set<AbstractBillingObserver> observers = new CopyOnWriteArraySet<AbstractBillingObserver>();
     private static final List<Transaction> transactions = new ArrayList<Transaction>();
 
     public static void registerObserver(AbstractBillingObserver observer) {
@@ -32,22 +32,22 @@ public class BillingController {
 
     public static void checkBillingSupported(Context context) {
         Log.d(TAG, "checkBillingSupported " + context);
-        for (AbstractBillingObserver o : new ArrayList<AbstractBillingObserver>(observers)) {
+        for (AbstractBillingObserver o : observers) {
             o.onBillingChecked(true);
         }
     }
 
     public static void checkSubscriptionSupported(Context context) {
         Log.d(TAG, "checkSubscriptionSupported " + context);
-        for (AbstractBillingObserver o : new ArrayList<AbstractBillingObserver>(observers)) {
+        for (AbstractBillingObserver o : observers) {
             o.onSubscriptionChecked(true);
         }
     }
 
     public static void restoreTransactions(Context context) {
         Log.d(TAG, "restoreTransactions " + context);
-        for (AbstractBillingObserver o : new ArrayList<AbstractBillingObserver>(observers)) {
-            for (Transaction t : new ArrayList<Transaction>(transactions)) {
+        for (AbstractBillingObserver o : observers) {
+            for (Transaction t : transactions) {
                 o.onPurchaseStateChanged(t.productId, t.purchaseState);
             }
             o.onTransactionsRestored();
@@ -56,7 +56,7 @@ public class BillingController {
 
     public static void requestPurchase(Context context, String itemId, boolean confirm, String developerPayload) {
         Log.d(TAG, "requestPurchase " + itemId);
-        for (AbstractBillingObserver o : new ArrayList<AbstractBillingObserver>(observers)) {
+        for (AbstractBillingObserver o : observers) {
             o.onRequestPurchaseResponse(itemId, BillingRequest.ResponseCode.RESULT_USER_CANCELED);
         }
     }
@@ -70,7 +70,7 @@ public class BillingController {
     public static void onPurchaseStateChanged(String itemId, Transaction.PurchaseState state) {
         Log.d(TAG, "onPurchaseStateChanged " + itemId + " " + state);
         transactions.add(new Transaction(itemId, state));
-        for (AbstractBillingObserver o : new ArrayList<AbstractBillingObserver>(observers)) {
+        for (AbstractBillingObserver o : observers) {
             o.onPurchaseStateChanged(itemId, state);
         }
     }
