@@ -72,9 +72,10 @@ public class bbr_notif extends Service {
         // Prepare intent which is triggered if the
         // notification is selected
         Intent notificationIntent = new Intent(this, wild_fresh.class);
-        // Tapping the notification opens the wild_fresh activity.
+        // Tapping the notification opens the wild_fresh activity in a new task.
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent intent = PendingIntent.getActivity(this, 0,
-        notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent, 0);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(this)
         .setSmallIcon(R.drawable.icon)
@@ -262,8 +263,11 @@ public class bbr_notif extends Service {
     @Override
     public void onDestroy()
     {
-        // Ends the checks that onCreate, onStart and onBind posted.
+        // Ends the checks that onCreate, onStart and onBind posted, and closes store.db.
         handler.removeCallbacks(timedTask);
+        if (mDatabaseHelper != null) {
+            mDatabaseHelper.close();
+        }
         super.onDestroy();
     }
 }

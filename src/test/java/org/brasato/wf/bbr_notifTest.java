@@ -1,14 +1,17 @@
 package org.brasato.wf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -66,7 +69,7 @@ public class bbr_notifTest {
     }
 
     @Test
-    public void saturdayNotificationUntilStopped() {
+    public void saturdayNotificationUntilStopped() throws Exception {
         setNow(6, 8);
         wild_fresh.StartNotif();
         ServiceController<bbr_notif> service =
@@ -80,6 +83,9 @@ public class bbr_notifTest {
         wild_fresh.StopNotif();
         assertEquals(bbr_notif.class.getName(), shadowOf(game).getNextStoppedService().getComponent().getClassName());
         service.destroy();
+        Field db = bbr_notif.class.getDeclaredField("mStoreDB");
+        db.setAccessible(true);
+        assertFalse(((SQLiteDatabase) db.get(service.get())).isOpen());
         tick(0, 8);
         tick(6, 8);
         assertEquals(null, take());
