@@ -11,7 +11,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class bbr_notifTest {
@@ -69,7 +69,7 @@ public class bbr_notifTest {
     }
 
     @Test
-    public void saturdayNotificationUntilStopped() throws Exception {
+    public void saturdayNotificationUntilStopped() {
         setNow(6, 8);
         wild_fresh.StartNotif();
         ServiceController<bbr_notif> service =
@@ -83,9 +83,7 @@ public class bbr_notifTest {
         wild_fresh.StopNotif();
         assertEquals(bbr_notif.class.getName(), shadowOf(game).getNextStoppedService().getComponent().getClassName());
         service.destroy();
-        Field db = bbr_notif.class.getDeclaredField("mStoreDB");
-        db.setAccessible(true);
-        assertFalse(((SQLiteDatabase) db.get(service.get())).isOpen());
+        assertFalse(((SQLiteDatabase) ReflectionHelpers.getField(service.get(), "mStoreDB")).isOpen());
         tick(0, 8);
         tick(6, 8);
         assertEquals(null, take());
