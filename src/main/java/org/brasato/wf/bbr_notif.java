@@ -55,7 +55,7 @@ public class bbr_notif extends Service {
         public void onCreate(SQLiteDatabase sqLiteDatabase) {
             if (!sqLiteDatabase.isReadOnly()) {
                 // Enable foreign key constraints
-                sqLiteDatabase.execSQL("PRAGMA foreign_key=ON");
+                sqLiteDatabase.execSQL("PRAGMA foreign_keys=ON");
             }
             createDatabaseTables(sqLiteDatabase);
         }
