@@ -74,14 +74,14 @@ public class bbr_notif extends Service {
         Intent notificationIntent = new Intent(this, wild_fresh.class);
         // Tapping the notification opens the wild_fresh activity in a new task.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent intent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
         notificationIntent, 0);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(this)
         .setSmallIcon(R.drawable.icon)
         .setAutoCancel(true)
         .setContentText(msg)
-        .setContentIntent(intent)
+        .setContentIntent(contentIntent)
         .setContentTitle("Bumblebee Race");
 
         Notification notification = nb.build();

@@ -250,8 +250,8 @@ public class wild_fresh extends Cocos2dxActivity {
      */
     public static void StopNotif()
     {
-        Intent thintent = new Intent(me, bbr_notif.class);
-        me.stopService(thintent);
+        Intent intent = new Intent(me, bbr_notif.class);
+        me.stopService(intent);
     }
 
     /**
